@@ -1,0 +1,3 @@
+package ai.valtazo.calovix.data
+
+enum class Sex { MALE, FEMALE }

@@ -1,0 +1,3 @@
+package ai.valtazo.calovix.data
+
+data class WeightEntry(val date: String, val kg: Double)
