@@ -48,7 +48,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class AppViewModel(application: Application) : AndroidViewModel(application) {
-    private val repo = AppRepository(application)
+    internal val repo = AppRepository(application)
     val installationId: String = repo.installationId()
     val deviceQuotaKey: String = StableDeviceId.quotaKey(application)
 
@@ -82,7 +82,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         migrateLegacyFavoriteSnapshots()
         migrateLegacyNutrientSplits()
         if (profile.onboardingComplete && subscription.trialStartedAtMs == 0L) beginTrialIfNeeded()
-        viewModelScope.launch(Dispatchers.IO) { initialSync(application, this@AppViewModel) }
+        viewModelScope.launch(Dispatchers.IO) { reportStartup(application, this@AppViewModel) }
         refreshRemoteQuota()
     }
 
@@ -217,7 +217,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun clearHomeRefreshMessage() { homeRefreshMessage = null }
     fun refreshRemoteQuota() {
         viewModelScope.launch {
-            val quota = withContext(Dispatchers.IO) { fetchServerQuota() }
+            val quota = withContext(Dispatchers.IO) { fetchRemoteQuota(this@AppViewModel) }
             if (quota != null) serverQuota = quota
         }
     }
@@ -277,7 +277,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             healthSyncMessage = "health_syncing"
             runCatching {
-                withContext(Dispatchers.IO) { healthSnapshot(context, date) }
+                withContext(Dispatchers.IO) { readHealthSnapshot(context, date) }
             }.onSuccess { snapshot ->
                 updateWellness(date, snapshot.steps, snapshot.sleepMinutes, snapshot.stepsSource, snapshot.sleepSource)
                 savePreferences(preferences.copy(healthConnectEnabled = true))
@@ -328,11 +328,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun dailyCoachAdvice(date: LocalDate = selectedDate): SmartNutritionAdvice {
         val entries = diary.filter { it.date == date.toString() }
         return SmartNutritionCoach.evaluate(
-            nutrition = nutritionFor(date),
+            day = nutritionFor(date),
             goals = goals,
             waterGoalMl = preferences.waterGoalMl,
-            meals = entries.map { it.meal }.toSet(),
-            catalog = FoodCatalog.localized(preferences.language)
+            distinctMeals = entries.map { it.meal }.toSet(),
+            localizedFoods = FoodCatalog.localized(preferences.language)
         )
     }
 
@@ -366,8 +366,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         starches = diary.filter { it.date == date.toString() }.sumOf { it.starches },
         goodFat = diary.filter { it.date == date.toString() }.sumOf { it.goodFat },
         limitFat = diary.filter { it.date == date.toString() }.sumOf { it.limitFat },
-        consumedFoodWaterMl = diary.filter { it.date == date.toString() }.sumOf { it.foodWaterMl },
-        burnedCalories = exercises.filter { it.date == date.toString() }.sumOf { it.caloriesBurned },
+        foodWaterMl = diary.filter { it.date == date.toString() }.sumOf { it.foodWaterMl },
+        exerciseCalories = exercises.filter { it.date == date.toString() }.sumOf { it.caloriesBurned },
         waterMl = repo.waterFor(date.toString()),
         steps = wellnessFor(date).steps,
         sleepMinutes = wellnessFor(date).sleepMinutes

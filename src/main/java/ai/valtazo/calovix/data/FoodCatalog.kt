@@ -13,60 +13,60 @@ object FoodCatalog {
      * those values with no compile error.
      */
     private val builtIn: List<FoodItem> = listOf(
-        FoodItem("egg", "Egg, whole", servingLabel = "1 large (50 g)", servingGrams = 50.0, kcal = 72.0, protein = 6.3, carbs = 0.4, fat = 4.8, saturatedFatG = 1.6, unsaturatedFatG = 2.7, waterG = 38.0, imageUrl = null),
-        FoodItem("chicken", "Chicken breast, cooked", servingLabel = "100 g", kcal = 165.0, protein = 31.0, carbs = 0.0, fat = 3.6, saturatedFatG = 1.0, unsaturatedFatG = 2.2, waterG = 65.0),
-        FoodItem("rice", "White rice, cooked", servingLabel = "100 g", kcal = 130.0, protein = 2.7, carbs = 28.0, fat = 0.3, fiberG = 0.4, saturatedFatG = 0.1, unsaturatedFatG = 0.2, waterG = 68.0),
-        FoodItem("brown_rice", "Brown rice, cooked", servingLabel = "100 g", kcal = 123.0, protein = 2.7, carbs = 25.6, fat = 1.0, fiberG = 1.6, saturatedFatG = 0.2, unsaturatedFatG = 0.7, waterG = 70.0),
-        FoodItem("oats", "Oats", servingLabel = "40 g", servingGrams = 40.0, kcal = 152.0, protein = 5.1, carbs = 27.1, fat = 3.2, fiberG = 4.0, saturatedFatG = 0.6, unsaturatedFatG = 2.4, waterG = 3.0),
-        FoodItem("banana", "Banana", servingLabel = "1 medium (118 g)", servingGrams = 118.0, kcal = 105.0, protein = 1.3, carbs = 27.0, fat = 0.4, fiberG = 3.1, sugarG = 14.4, saturatedFatG = 0.1, unsaturatedFatG = 0.2, waterG = 88.0),
-        FoodItem("apple", "Apple", servingLabel = "1 medium (182 g)", servingGrams = 182.0, kcal = 95.0, protein = 0.5, carbs = 25.0, fat = 0.3, fiberG = 4.4, sugarG = 19.0, saturatedFatG = 0.05, unsaturatedFatG = 0.15, waterG = 156.0),
-        FoodItem("orange", "Orange", servingLabel = "1 medium (131 g)", servingGrams = 131.0, kcal = 62.0, protein = 1.2, carbs = 15.4, fat = 0.2, fiberG = 3.1, waterG = 113.0),
-        FoodItem("greek_yogurt", "Greek yogurt 2%", servingLabel = "170 g", servingGrams = 170.0, kcal = 130.0, protein = 17.0, carbs = 6.0, fat = 4.0, saturatedFatG = 2.5, unsaturatedFatG = 1.2, waterG = 137.0),
-        FoodItem("plain_yogurt", "Plain yogurt", servingLabel = "200 g", servingGrams = 200.0, kcal = 122.0, protein = 7.0, carbs = 9.4, fat = 6.6, saturatedFatG = 4.0, unsaturatedFatG = 2.0, waterG = 174.0),
-        FoodItem("milk", "Milk 2%", servingLabel = "250 ml", servingGrams = 250.0, kcal = 125.0, protein = 8.5, carbs = 12.0, fat = 5.0, saturatedFatG = 3.1, unsaturatedFatG = 1.7, waterG = 225.0),
-        FoodItem("cottage", "Cottage cheese", servingLabel = "100 g", kcal = 98.0, protein = 11.1, carbs = 3.4, fat = 4.3, saturatedFatG = 1.7, unsaturatedFatG = 2.2, waterG = 80.0),
-        FoodItem("tuna", "Tuna in water, drained", servingLabel = "100 g", kcal = 116.0, protein = 25.5, carbs = 0.0, fat = 0.8, saturatedFatG = 0.2, unsaturatedFatG = 0.5, waterG = 74.0),
-        FoodItem("salmon", "Salmon, cooked", servingLabel = "100 g", kcal = 206.0, protein = 22.0, carbs = 0.0, fat = 12.0, saturatedFatG = 3.1, unsaturatedFatG = 7.6, waterG = 64.0),
-        FoodItem("beef", "Lean beef, cooked", servingLabel = "100 g", kcal = 250.0, protein = 26.0, carbs = 0.0, fat = 15.0, saturatedFatG = 6.0, unsaturatedFatG = 8.0, waterG = 55.0),
-        FoodItem("turkey", "Turkey breast, cooked", servingLabel = "100 g", kcal = 135.0, protein = 30.0, carbs = 0.0, fat = 1.0, saturatedFatG = 0.3, unsaturatedFatG = 0.6, waterG = 68.0),
-        FoodItem("bread", "Whole wheat bread", servingLabel = "1 slice (40 g)", servingGrams = 40.0, kcal = 99.0, protein = 4.8, carbs = 17.2, fat = 1.6, fiberG = 2.8),
-        FoodItem("white_bread", "White bread", servingLabel = "1 slice (38 g)", servingGrams = 38.0, kcal = 101.0, protein = 3.4, carbs = 18.9, fat = 1.3),
-        FoodItem("potato", "Potato, boiled", servingLabel = "100 g", kcal = 87.0, protein = 1.9, carbs = 20.1, fat = 0.1, fiberG = 1.8, waterG = 77.0),
-        FoodItem("sweet_potato", "Sweet potato, baked", servingLabel = "100 g", kcal = 90.0, protein = 2.0, carbs = 20.7, fat = 0.2, fiberG = 3.3, waterG = 75.0),
-        FoodItem("broccoli", "Broccoli", servingLabel = "100 g", kcal = 35.0, protein = 2.4, carbs = 7.2, fat = 0.4, fiberG = 3.3, waterG = 89.0),
-        FoodItem("tomato", "Tomato", servingLabel = "100 g", kcal = 18.0, protein = 0.9, carbs = 3.9, fat = 0.2, fiberG = 1.2, waterG = 94.0),
-        FoodItem("cucumber", "Cucumber", servingLabel = "100 g", kcal = 15.0, protein = 0.7, carbs = 3.6, fat = 0.1, fiberG = 0.5, waterG = 95.0),
-        FoodItem("avocado", "Avocado", servingLabel = "100 g", kcal = 160.0, protein = 2.0, carbs = 8.5, fat = 14.7, fiberG = 6.7, saturatedFatG = 2.1, unsaturatedFatG = 11.5, waterG = 73.0),
-        FoodItem("olive_oil", "Olive oil", servingLabel = "1 tbsp (14 g)", servingGrams = 14.0, kcal = 119.0, protein = 0.0, carbs = 0.0, fat = 13.5, saturatedFatG = 1.9, unsaturatedFatG = 11.3, waterG = 0.0),
-        FoodItem("almonds", "Almonds", servingLabel = "28 g", servingGrams = 28.0, kcal = 164.0, protein = 6.0, carbs = 6.1, fat = 14.2, fiberG = 3.5, saturatedFatG = 1.1, unsaturatedFatG = 12.1, waterG = 1.3),
-        FoodItem("peanut_butter", "Peanut butter", servingLabel = "2 tbsp (32 g)", servingGrams = 32.0, kcal = 188.0, protein = 8.0, carbs = 7.0, fat = 16.0, fiberG = 1.9, saturatedFatG = 3.3, unsaturatedFatG = 11.7, waterG = 0.5),
+        FoodItem("egg", "Egg, whole", servingLabel = "1 large (50 g)", servingGrams = 50.0, calories = 72.0, protein = 6.3, carbs = 0.4, fat = 4.8, saturatedFat = 1.6, unsaturatedFat = 2.7, waterMl = 38.0),
+        FoodItem("chicken", "Chicken breast, cooked", servingLabel = "100 g", calories = 165.0, protein = 31.0, carbs = 0.0, fat = 3.6, saturatedFat = 1.0, unsaturatedFat = 2.2, waterMl = 65.0),
+        FoodItem("rice", "White rice, cooked", servingLabel = "100 g", calories = 130.0, protein = 2.7, carbs = 28.0, fat = 0.3, fiber = 0.4, saturatedFat = 0.1, unsaturatedFat = 0.2, waterMl = 68.0),
+        FoodItem("brown_rice", "Brown rice, cooked", servingLabel = "100 g", calories = 123.0, protein = 2.7, carbs = 25.6, fat = 1.0, fiber = 1.6, saturatedFat = 0.2, unsaturatedFat = 0.7, waterMl = 70.0),
+        FoodItem("oats", "Oats", servingLabel = "40 g", servingGrams = 40.0, calories = 152.0, protein = 5.1, carbs = 27.1, fat = 3.2, fiber = 4.0, saturatedFat = 0.6, unsaturatedFat = 2.4, waterMl = 3.0),
+        FoodItem("banana", "Banana", servingLabel = "1 medium (118 g)", servingGrams = 118.0, calories = 105.0, protein = 1.3, carbs = 27.0, fat = 0.4, fiber = 3.1, sugar = 14.4, saturatedFat = 0.1, unsaturatedFat = 0.2, waterMl = 88.0),
+        FoodItem("apple", "Apple", servingLabel = "1 medium (182 g)", servingGrams = 182.0, calories = 95.0, protein = 0.5, carbs = 25.0, fat = 0.3, fiber = 4.4, sugar = 19.0, saturatedFat = 0.05, unsaturatedFat = 0.15, waterMl = 156.0),
+        FoodItem("orange", "Orange", servingLabel = "1 medium (131 g)", servingGrams = 131.0, calories = 62.0, protein = 1.2, carbs = 15.4, fat = 0.2, fiber = 3.1, waterMl = 113.0),
+        FoodItem("greek_yogurt", "Greek yogurt 2%", servingLabel = "170 g", servingGrams = 170.0, calories = 130.0, protein = 17.0, carbs = 6.0, fat = 4.0, saturatedFat = 2.5, unsaturatedFat = 1.2, waterMl = 137.0),
+        FoodItem("plain_yogurt", "Plain yogurt", servingLabel = "200 g", servingGrams = 200.0, calories = 122.0, protein = 7.0, carbs = 9.4, fat = 6.6, saturatedFat = 4.0, unsaturatedFat = 2.0, waterMl = 174.0),
+        FoodItem("milk", "Milk 2%", servingLabel = "250 ml", servingGrams = 250.0, calories = 125.0, protein = 8.5, carbs = 12.0, fat = 5.0, saturatedFat = 3.1, unsaturatedFat = 1.7, waterMl = 225.0),
+        FoodItem("cottage", "Cottage cheese", servingLabel = "100 g", calories = 98.0, protein = 11.1, carbs = 3.4, fat = 4.3, saturatedFat = 1.7, unsaturatedFat = 2.2, waterMl = 80.0),
+        FoodItem("tuna", "Tuna in water, drained", servingLabel = "100 g", calories = 116.0, protein = 25.5, carbs = 0.0, fat = 0.8, saturatedFat = 0.2, unsaturatedFat = 0.5, waterMl = 74.0),
+        FoodItem("salmon", "Salmon, cooked", servingLabel = "100 g", calories = 206.0, protein = 22.0, carbs = 0.0, fat = 12.0, saturatedFat = 3.1, unsaturatedFat = 7.6, waterMl = 64.0),
+        FoodItem("beef", "Lean beef, cooked", servingLabel = "100 g", calories = 250.0, protein = 26.0, carbs = 0.0, fat = 15.0, saturatedFat = 6.0, unsaturatedFat = 8.0, waterMl = 55.0),
+        FoodItem("turkey", "Turkey breast, cooked", servingLabel = "100 g", calories = 135.0, protein = 30.0, carbs = 0.0, fat = 1.0, saturatedFat = 0.3, unsaturatedFat = 0.6, waterMl = 68.0),
+        FoodItem("bread", "Whole wheat bread", servingLabel = "1 slice (40 g)", servingGrams = 40.0, calories = 99.0, protein = 4.8, carbs = 17.2, fat = 1.6, fiber = 2.8),
+        FoodItem("white_bread", "White bread", servingLabel = "1 slice (38 g)", servingGrams = 38.0, calories = 101.0, protein = 3.4, carbs = 18.9, fat = 1.3),
+        FoodItem("potato", "Potato, boiled", servingLabel = "100 g", calories = 87.0, protein = 1.9, carbs = 20.1, fat = 0.1, fiber = 1.8, waterMl = 77.0),
+        FoodItem("sweet_potato", "Sweet potato, baked", servingLabel = "100 g", calories = 90.0, protein = 2.0, carbs = 20.7, fat = 0.2, fiber = 3.3, waterMl = 75.0),
+        FoodItem("broccoli", "Broccoli", servingLabel = "100 g", calories = 35.0, protein = 2.4, carbs = 7.2, fat = 0.4, fiber = 3.3, waterMl = 89.0),
+        FoodItem("tomato", "Tomato", servingLabel = "100 g", calories = 18.0, protein = 0.9, carbs = 3.9, fat = 0.2, fiber = 1.2, waterMl = 94.0),
+        FoodItem("cucumber", "Cucumber", servingLabel = "100 g", calories = 15.0, protein = 0.7, carbs = 3.6, fat = 0.1, fiber = 0.5, waterMl = 95.0),
+        FoodItem("avocado", "Avocado", servingLabel = "100 g", calories = 160.0, protein = 2.0, carbs = 8.5, fat = 14.7, fiber = 6.7, saturatedFat = 2.1, unsaturatedFat = 11.5, waterMl = 73.0),
+        FoodItem("olive_oil", "Olive oil", servingLabel = "1 tbsp (14 g)", servingGrams = 14.0, calories = 119.0, protein = 0.0, carbs = 0.0, fat = 13.5, saturatedFat = 1.9, unsaturatedFat = 11.3, waterMl = 0.0),
+        FoodItem("almonds", "Almonds", servingLabel = "28 g", servingGrams = 28.0, calories = 164.0, protein = 6.0, carbs = 6.1, fat = 14.2, fiber = 3.5, saturatedFat = 1.1, unsaturatedFat = 12.1, waterMl = 1.3),
+        FoodItem("peanut_butter", "Peanut butter", servingLabel = "2 tbsp (32 g)", servingGrams = 32.0, calories = 188.0, protein = 8.0, carbs = 7.0, fat = 16.0, fiber = 1.9, saturatedFat = 3.3, unsaturatedFat = 11.7, waterMl = 0.5),
         FoodItem("protein_shake", "Whey protein shake", "Generic", "1 scoop (30 g)", 30.0, 120.0, 24.0, 3.0, 2.0),
-        FoodItem("pasta", "Pasta, cooked", servingLabel = "100 g", kcal = 158.0, protein = 5.8, carbs = 30.9, fat = 0.9, fiberG = 1.8),
-        FoodItem("beans", "Kidney beans, cooked", servingLabel = "100 g", kcal = 127.0, protein = 8.7, carbs = 22.8, fat = 0.5, fiberG = 6.4),
-        FoodItem("lentils", "Lentils, cooked", servingLabel = "100 g", kcal = 116.0, protein = 9.0, carbs = 20.1, fat = 0.4, fiberG = 7.9),
+        FoodItem("pasta", "Pasta, cooked", servingLabel = "100 g", calories = 158.0, protein = 5.8, carbs = 30.9, fat = 0.9, fiber = 1.8),
+        FoodItem("beans", "Kidney beans, cooked", servingLabel = "100 g", calories = 127.0, protein = 8.7, carbs = 22.8, fat = 0.5, fiber = 6.4),
+        FoodItem("lentils", "Lentils, cooked", servingLabel = "100 g", calories = 116.0, protein = 9.0, carbs = 20.1, fat = 0.4, fiber = 7.9),
         // Regional dishes are estimates and are not marked as verified.
-        FoodItem("cevapi", "\u0106evapi", "Regional estimate", "100 g", kcal = 250.0, protein = 17.0, carbs = 3.0, fat = 19.0, isVerified = false),
-        FoodItem("burek", "Burek with meat", "Regional estimate", "100 g", kcal = 290.0, protein = 10.0, carbs = 28.0, fat = 16.0, isVerified = false),
-        FoodItem("sirnica", "Sirnica / cheese pie", "Regional estimate", "100 g", kcal = 270.0, protein = 10.0, carbs = 26.0, fat = 14.0, isVerified = false),
-        FoodItem("grah", "Grah / bean stew", "Regional estimate", "250 g bowl", 250.0, 280.0, 17.0, 42.0, 6.0, fiberG = 12.0, isVerified = false),
-        FoodItem("sarma", "Sarma", "Regional estimate", "1 piece (160 g)", 160.0, 230.0, 12.0, 15.0, 13.0, isVerified = false),
-        FoodItem("pizza", "Pizza, cheese", servingLabel = "1 slice (107 g)", servingGrams = 107.0, kcal = 285.0, protein = 12.2, carbs = 35.7, fat = 10.4),
-        FoodItem("burger", "Beef burger with bun", servingLabel = "1 burger", servingGrams = 200.0, kcal = 460.0, protein = 25.0, carbs = 35.0, fat = 24.0),
-        FoodItem("fries", "French fries", servingLabel = "100 g", kcal = 312.0, protein = 3.4, carbs = 41.0, fat = 15.0, fiberG = 3.8),
-        FoodItem("dark_chocolate", "Dark chocolate 70\u201385%", servingLabel = "20 g", servingGrams = 20.0, kcal = 120.0, protein = 1.6, carbs = 9.2, fat = 8.6, fiberG = 2.2),
-        FoodItem("coffee", "Black coffee", servingLabel = "250 ml", servingGrams = 250.0, kcal = 2.0, protein = 0.3, carbs = 0.0, fat = 0.0, waterG = 249.0),
-        FoodItem("latte", "Caff\u00e8 latte", servingLabel = "300 ml", servingGrams = 300.0, kcal = 150.0, protein = 8.0, carbs = 15.0, fat = 6.0, saturatedFatG = 3.7, unsaturatedFatG = 1.8, waterG = 265.0),
-        FoodItem("cola", "Cola", servingLabel = "330 ml can", servingGrams = 330.0, kcal = 139.0, protein = 0.0, carbs = 35.0, fat = 0.0, sugarG = 35.0, waterG = 295.0),
-        FoodItem("cola_zero", "Cola zero sugar", servingLabel = "330 ml can", servingGrams = 330.0, kcal = 1.0, protein = 0.0, carbs = 0.0, fat = 0.0, waterG = 329.0),
-        FoodItem("watermelon", "Watermelon", servingLabel = "200 g", servingGrams = 200.0, kcal = 60.0, protein = 1.2, carbs = 15.2, fat = 0.4, fiberG = 0.8, sugarG = 12.4, waterG = 184.0),
-        FoodItem("blueberries", "Blueberries", servingLabel = "100 g", kcal = 57.0, protein = 0.7, carbs = 14.5, fat = 0.3, fiberG = 2.4, sugarG = 10.0, waterG = 84.0),
-        FoodItem("strawberries", "Strawberries", servingLabel = "100 g", kcal = 32.0, protein = 0.7, carbs = 7.7, fat = 0.3, fiberG = 2.0, sugarG = 4.9, waterG = 91.0),
-        FoodItem("honey", "Honey", servingLabel = "1 tbsp (21 g)", servingGrams = 21.0, kcal = 64.0, protein = 0.1, carbs = 17.3, fat = 0.0, sugarG = 17.2),
-        FoodItem("cornflakes", "Corn flakes", servingLabel = "30 g", servingGrams = 30.0, kcal = 110.0, protein = 2.1, carbs = 25.0, fat = 0.3, fiberG = 1.0),
-        FoodItem("omelette", "3-egg omelette", servingLabel = "1 serving", servingGrams = 180.0, kcal = 270.0, protein = 19.0, carbs = 2.0, fat = 20.0),
-        FoodItem("vegetable_soup", "Vegetable soup", servingLabel = "1 bowl (300 g)", servingGrams = 300.0, kcal = 120.0, protein = 4.0, carbs = 20.0, fat = 3.0, fiberG = 5.0, sugarG = 7.0, saturatedFatG = 0.5, unsaturatedFatG = 2.0, waterG = 255.0),
-        FoodItem("chicken_soup", "Chicken soup", servingLabel = "1 bowl (300 g)", servingGrams = 300.0, kcal = 150.0, protein = 12.0, carbs = 15.0, fat = 5.0, fiberG = 2.0, sugarG = 3.0, saturatedFatG = 1.3, unsaturatedFatG = 3.0, waterG = 245.0),
-        FoodItem("chicken_sandwich", "Chicken sandwich", servingLabel = "1 sandwich", servingGrams = 220.0, kcal = 390.0, protein = 31.0, carbs = 42.0, fat = 11.0, saturatedFatG = 2.5, unsaturatedFatG = 6.5, waterG = 95.0),
+        FoodItem("cevapi", "\u0106evapi", "Regional estimate", "100 g", calories = 250.0, protein = 17.0, carbs = 3.0, fat = 19.0, verified = false),
+        FoodItem("burek", "Burek with meat", "Regional estimate", "100 g", calories = 290.0, protein = 10.0, carbs = 28.0, fat = 16.0, verified = false),
+        FoodItem("sirnica", "Sirnica / cheese pie", "Regional estimate", "100 g", calories = 270.0, protein = 10.0, carbs = 26.0, fat = 14.0, verified = false),
+        FoodItem("grah", "Grah / bean stew", "Regional estimate", "250 g bowl", 250.0, 280.0, 17.0, 42.0, 6.0, fiber = 12.0, verified = false),
+        FoodItem("sarma", "Sarma", "Regional estimate", "1 piece (160 g)", 160.0, 230.0, 12.0, 15.0, 13.0, verified = false),
+        FoodItem("pizza", "Pizza, cheese", servingLabel = "1 slice (107 g)", servingGrams = 107.0, calories = 285.0, protein = 12.2, carbs = 35.7, fat = 10.4),
+        FoodItem("burger", "Beef burger with bun", servingLabel = "1 burger", servingGrams = 200.0, calories = 460.0, protein = 25.0, carbs = 35.0, fat = 24.0),
+        FoodItem("fries", "French fries", servingLabel = "100 g", calories = 312.0, protein = 3.4, carbs = 41.0, fat = 15.0, fiber = 3.8),
+        FoodItem("dark_chocolate", "Dark chocolate 70\u201385%", servingLabel = "20 g", servingGrams = 20.0, calories = 120.0, protein = 1.6, carbs = 9.2, fat = 8.6, fiber = 2.2),
+        FoodItem("coffee", "Black coffee", servingLabel = "250 ml", servingGrams = 250.0, calories = 2.0, protein = 0.3, carbs = 0.0, fat = 0.0, waterMl = 249.0),
+        FoodItem("latte", "Caff\u00e8 latte", servingLabel = "300 ml", servingGrams = 300.0, calories = 150.0, protein = 8.0, carbs = 15.0, fat = 6.0, saturatedFat = 3.7, unsaturatedFat = 1.8, waterMl = 265.0),
+        FoodItem("cola", "Cola", servingLabel = "330 ml can", servingGrams = 330.0, calories = 139.0, protein = 0.0, carbs = 35.0, fat = 0.0, sugar = 35.0, waterMl = 295.0),
+        FoodItem("cola_zero", "Cola zero sugar", servingLabel = "330 ml can", servingGrams = 330.0, calories = 1.0, protein = 0.0, carbs = 0.0, fat = 0.0, waterMl = 329.0),
+        FoodItem("watermelon", "Watermelon", servingLabel = "200 g", servingGrams = 200.0, calories = 60.0, protein = 1.2, carbs = 15.2, fat = 0.4, fiber = 0.8, sugar = 12.4, waterMl = 184.0),
+        FoodItem("blueberries", "Blueberries", servingLabel = "100 g", calories = 57.0, protein = 0.7, carbs = 14.5, fat = 0.3, fiber = 2.4, sugar = 10.0, waterMl = 84.0),
+        FoodItem("strawberries", "Strawberries", servingLabel = "100 g", calories = 32.0, protein = 0.7, carbs = 7.7, fat = 0.3, fiber = 2.0, sugar = 4.9, waterMl = 91.0),
+        FoodItem("honey", "Honey", servingLabel = "1 tbsp (21 g)", servingGrams = 21.0, calories = 64.0, protein = 0.1, carbs = 17.3, fat = 0.0, sugar = 17.2),
+        FoodItem("cornflakes", "Corn flakes", servingLabel = "30 g", servingGrams = 30.0, calories = 110.0, protein = 2.1, carbs = 25.0, fat = 0.3, fiber = 1.0),
+        FoodItem("omelette", "3-egg omelette", servingLabel = "1 serving", servingGrams = 180.0, calories = 270.0, protein = 19.0, carbs = 2.0, fat = 20.0),
+        FoodItem("vegetable_soup", "Vegetable soup", servingLabel = "1 bowl (300 g)", servingGrams = 300.0, calories = 120.0, protein = 4.0, carbs = 20.0, fat = 3.0, fiber = 5.0, sugar = 7.0, saturatedFat = 0.5, unsaturatedFat = 2.0, waterMl = 255.0),
+        FoodItem("chicken_soup", "Chicken soup", servingLabel = "1 bowl (300 g)", servingGrams = 300.0, calories = 150.0, protein = 12.0, carbs = 15.0, fat = 5.0, fiber = 2.0, sugar = 3.0, saturatedFat = 1.3, unsaturatedFat = 3.0, waterMl = 245.0),
+        FoodItem("chicken_sandwich", "Chicken sandwich", servingLabel = "1 sandwich", servingGrams = 220.0, calories = 390.0, protein = 31.0, carbs = 42.0, fat = 11.0, saturatedFat = 2.5, unsaturatedFat = 6.5, waterMl = 95.0),
     )
 
     /**
@@ -373,7 +373,7 @@ object FoodCatalog {
             // English has no map, so every item keeps its own name through the ?: fallback below.
             AppLanguage.ENGLISH -> emptyMap()
         }
-        // Only name, brand and servingLabel change; id, servingGrams, nutrients and isVerified are
+        // Only name, brand and servingLabel change; id, servingGrams, nutrients and verified are
         // carried over as they are. For GERMAN, "banana" becomes "Banane" with the label "1
         // mittleres (118 g)".
         return builtIn.map {
@@ -386,7 +386,7 @@ object FoodCatalog {
     }
 
     /** Translates the "Generic" and "Regional estimate" brand tags; other brands pass through. */
-    private fun localizeBrand(brand: String?, language: AppLanguage): String? = when (brand) {
+    private fun localizeBrand(brand: String, language: AppLanguage): String = when (brand) {
         "Generic" -> when (language) {
             AppLanguage.GERMAN -> "Generisch"
             AppLanguage.FRENCH -> "G\u00e9n\u00e9rique"

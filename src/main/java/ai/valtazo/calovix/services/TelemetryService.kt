@@ -9,9 +9,13 @@ import org.json.JSONObject
 
 object TelemetryService {
 
+    // The one API base for every client of the server; the system property calovix.api.base points
+    // it at another host, such as the stub server on this machine.
+    val baseUrl: String get() = System.getProperty("calovix.api.base") ?: "https://api.nutrition-service.example:8000"
+
     private fun post(path: String, payload: JSONObject) {
         // trimEnd keeps the join from producing a double slash before the path.
-        val connection = (URL("${"https://api.nutrition-service.example:8000".trimEnd('/')}$path").openConnection() as HttpURLConnection).apply {
+        val connection = (URL("${baseUrl.trimEnd('/')}$path").openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = 8_000
             readTimeout = 12_000
