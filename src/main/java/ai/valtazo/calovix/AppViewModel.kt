@@ -409,7 +409,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun updateMealScanSavedMeal(scanId: String, meal: MealType) {
         val index = mealScans.indexOfFirst { it.id == scanId }
         if (index >= 0) {
-            mealScans[index] = mealScans[index].copy(meal = meal)
+            mealScans[index] = mealScans[index].copy(savedMeal = meal)
             repo.saveMealScans(mealScans)
         }
     }
@@ -429,7 +429,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             "calovix_premium_plus_yearly" -> SubscriptionTier.YEARLY
             else -> return
         }
-        subscription = subscription.copy(tier = tier, productId = productId, purchaseToken = purchase.purchaseToken)
+        subscription = subscription.copy(tier = tier, activeProductId = productId, purchaseToken = purchase.purchaseToken)
         repo.saveSubscription(subscription)
         val amount = when (tier) { SubscriptionTier.PREMIUM -> 499; SubscriptionTier.PREMIUM_YEARLY -> 3_000; SubscriptionTier.PREMIUM_PLUS -> 699; SubscriptionTier.YEARLY -> 5_000; else -> 0 }
         viewModelScope.launch(Dispatchers.IO) { TelemetryService.payment(installationId, deviceQuotaKey, productId, purchase.purchaseToken, amount, "EUR", "PURCHASED") }
