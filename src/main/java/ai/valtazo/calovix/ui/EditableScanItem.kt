@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * copy() keeps the existing id. A new random id is made only when none is passed.
  */
-private data class EditableScanItem(
+internal data class EditableScanItem(
     val id: String = UUID.randomUUID().toString(),
     val name: String,
     val gramsText: String,

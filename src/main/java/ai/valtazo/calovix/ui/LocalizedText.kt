@@ -272,7 +272,9 @@ private val en = mapOf(
     "premium_yearly" to "Yearly Premium",
     "premium_yearly_desc" to "Premium for 12 months • 30 AI scans or photo uploads/week • complete diary • no ads",
     "plan_premium_yearly_short" to "Yearly Premium • 30 AI/week",
-    "unknown_food" to "Unknown food"
+    "unknown_food" to "Unknown food",
+    "billing_unavailable" to "Google Play billing is not available on this device.",
+    "minutes" to "Minutes"
 )
 
 // German UI texts, keyed by text id.
@@ -411,7 +413,9 @@ private val de = mapOf(
     "premium_yearly" to "Premium jährlich",
     "premium_yearly_desc" to "Premium für 12 Monate • 30 AI-Scans oder Foto-Uploads/Woche • vollständiges Tagebuch • keine Werbung",
     "plan_premium_yearly_short" to "Premium jährlich • 30 AI/Woche",
-    "unknown_food" to "Unbekanntes Lebensmittel"
+    "unknown_food" to "Unbekanntes Lebensmittel",
+    "billing_unavailable" to "Google-Play-Abrechnung ist auf diesem Gerät nicht verfügbar.",
+    "minutes" to "Minuten"
 )
 
 // Croatian string table, a read-only map from string keys to their Croatian text.
@@ -555,6 +559,8 @@ private val croatian = mapOf(
     "premium_yearly_desc" to "Premium 12 mjeseci • 30 AI skeniranja ili prijenosa slike tjedno • potpuni dnevnik • bez oglasa",
     "plan_premium_yearly_short" to "Godišnji Premium • 30 AI/tjedno",
     "unknown_food" to "Nepoznata hrana",
+    "billing_unavailable" to "Naplata putem Google Playa nije dostupna na ovom uređaju.",
+    "minutes" to "Minute",
 )
 
 // Arabic string table: maps each localization key to its Arabic text.
@@ -853,6 +859,8 @@ private val ar: Map<String, String> = mapOf(
     "premium_yearly_desc" to "Premium لمدة 12 شهرًا • 30 تحليل AI أو رفع صورة أسبوعيًا • سجل كامل • بلا إعلانات",
     "plan_premium_yearly_short" to "Premium سنوي • 30 تحليل AI/أسبوع",
     "unknown_food" to "طعام غير معروف",
+    "billing_unavailable" to "الفوترة عبر Google Play غير متاحة على هذا الجهاز.",
+    "minutes" to "الدقائق",
 )
 
 // French UI text, keyed by string id.
@@ -969,6 +977,8 @@ private val fr = mapOf(
     "premium_yearly_desc" to "Premium pendant 12 mois • 30 scans AI ou photos/semaine • journal complet • sans publicité",
     "plan_premium_yearly_short" to "Premium annuel • 30 AI/semaine",
     "unknown_food" to "Aliment inconnu",
+    "billing_unavailable" to "La facturation Google Play n’est pas disponible sur cet appareil.",
+    "minutes" to "Minutes",
 )
 
 // Spanish string table, keyed by resource name.
@@ -1240,6 +1250,8 @@ private val es = mapOf(
     "premium_yearly_desc" to "Premium durante 12 meses • 30 escaneos AI o fotos/semana • diario completo • sin anuncios",
     "plan_premium_yearly_short" to "Premium anual • 30 AI/semana",
     "unknown_food" to "Alimento desconocido",
+    "billing_unavailable" to "La facturación de Google Play no está disponible en este dispositivo.",
+    "minutes" to "Minutos",
 )
 
 // Portuguese string table, mapping each text key to its Portuguese text.
@@ -1510,7 +1522,9 @@ private val pt = mapOf(
     "premium_yearly" to "Premium anual",
     "premium_yearly_desc" to "Premium por 12 meses • 30 análises AI ou fotos/semana • diário completo • sem anúncios",
     "plan_premium_yearly_short" to "Premium anual • 30 AI/semana",
-    "unknown_food" to "Alimento desconhecido"
+    "unknown_food" to "Alimento desconhecido",
+    "billing_unavailable" to "A faturação do Google Play não está disponível neste dispositivo.",
+    "minutes" to "Minutos"
 )
 
 fun text(language: AppLanguage, key: String): String {

@@ -3,7 +3,7 @@ package ai.valtazo.calovix.ui
 import ai.valtazo.calovix.data.TrackingModule
 import androidx.compose.runtime.MutableState
 
-private class ModuleSwitchChange(
+internal class ModuleSwitchChange(
     private val lockedOn: Boolean,
     private val module: TrackingModule,
     private val modulesState: MutableState<Set<TrackingModule>>,

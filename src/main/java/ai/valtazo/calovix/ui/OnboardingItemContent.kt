@@ -1,5 +1,6 @@
 package ai.valtazo.calovix.ui
 
+import ai.valtazo.calovix.data.AppLanguage
 import ai.valtazo.calovix.data.TrackingModule
 
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -21,13 +22,13 @@ fun LazyItemScope.OnboardingItemContent(
 
     Card(
         onClick = remember(isSelected, module) {
-            OnboardingModuleToggle(isSelected, module, modulesDelegate)
+            ModuleToggleClick(isSelected, module, modulesDelegate)
         },
-        content = OnboardingModuleContent(
+        content = ModuleCardContent(
             module = module,
-            isSelected = isSelected,
-            languageState = languageDelegate,
-            modulesState = modulesDelegate
+            lockedOn = isSelected,
+            language = languageDelegate,
+            modules = modulesDelegate
         )
     )
 }
