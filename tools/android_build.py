@@ -50,7 +50,20 @@ def fix_for_aapt(res_dir):
                 open(path, "w", encoding="utf-8").write(fixed)
 
 
+def up_to_date(stamp):
+    # Skips the work when nothing it reads changed since the last run (a clean build always runs it).
+    if not os.path.exists(stamp):
+        return False
+    inputs = [os.path.join(root, "pom.xml"), os.path.join(root, "src/main/AndroidManifest.xml")]
+    for folder, _, files in os.walk(os.path.join(root, "src/main/res")):
+        inputs += [os.path.join(folder, f) for f in files]
+    return all(os.path.getmtime(f) < os.path.getmtime(stamp) for f in inputs)
+
+
 def main():
+    stamp = os.path.join(target, "android-build.stamp")
+    if up_to_date(stamp):
+        return
     res_dirs, packages = [], []
     classes = os.path.join(target, "classes")
     test_classes = os.path.join(target, "test-classes")
@@ -89,6 +102,7 @@ def main():
     with open(os.path.join(tools_dir, "test_config.properties"), "w") as f:
         f.write("android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n"
                 % (os.path.join(root, "src/main/AndroidManifest.xml"), apk, package))
+    open(stamp, "w").close()
 
 
 main()

@@ -4,6 +4,7 @@ import ai.valtazo.calovix.data.AppPreferences
 import ai.valtazo.calovix.data.AppRepository
 import ai.valtazo.calovix.data.Profile
 import ai.valtazo.calovix.data.SubscriptionState
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import org.junit.rules.ExternalResource
 
@@ -20,7 +21,15 @@ fun seedOnboarded(
     if (freeTier) repo.saveSubscription(SubscriptionState(trialStartedAtMs = 1L, trialEndsAtMs = 2L))
 }
 
+// AndroidViewModelFactory keeps the first test's Application in a static field, so a later test's
+// AppViewModel would read that test's data; clearing it gives each test its own.
+fun resetViewModelFactory() =
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+
 // Runs seed before the rules it wraps, e.g. RuleChain.outerRule(SeedRule { seedOnboarded() }).around(compose).
 class SeedRule(private val seed: () -> Unit) : ExternalResource() {
-    override fun before() = seed()
+    override fun before() {
+        resetViewModelFactory()
+        seed()
+    }
 }

@@ -109,15 +109,12 @@ private fun NutrientLine(label: String, value: String) {
 @Composable
 private fun PlanCard(vm: AppViewModel, onProfile: () -> Unit) {
     val language = vm.preferences.language
-    val plan = when {
-        vm.trialActive -> "trial"
-        else -> when (vm.effectiveTier) {
-            SubscriptionTier.FREE -> "free"
-            SubscriptionTier.PREMIUM -> "premium"
-            SubscriptionTier.PREMIUM_YEARLY -> "premium_yearly"
-            SubscriptionTier.PREMIUM_PLUS -> "premium_plus"
-            SubscriptionTier.YEARLY -> "yearly"
-        }
+    val plan = if (vm.trialActive) "trial" else when (vm.effectiveTier) {
+        SubscriptionTier.FREE -> "free"
+        SubscriptionTier.PREMIUM -> "premium"
+        SubscriptionTier.PREMIUM_YEARLY -> "premium_yearly"
+        SubscriptionTier.PREMIUM_PLUS -> "premium_plus"
+        SubscriptionTier.YEARLY -> "yearly"
     }
     Card(onClick = onProfile, modifier = Modifier.fillMaxWidth()) {
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {

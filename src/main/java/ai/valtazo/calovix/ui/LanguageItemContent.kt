@@ -13,9 +13,9 @@ import androidx.compose.runtime.remember
 internal class LanguageItemContent(
     private val items: List<AppLanguage>,
     private val languageState: MutableState<AppLanguage>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val language = items[index]
         // Keyed on the language, so a row reused for another language gets a new handler.
         val onSelect = remember(language) { SelectLanguage(language, languageState) }
@@ -29,7 +29,7 @@ internal class LanguageItemContent(
         Card(
             onClick = onSelect,
             colors = CardDefaults.cardColors(containerColor = container),
-            content = OnboardingLanguageRow(language, languageState)
+            content = { OnboardingLanguageRow(language, languageState)(this) }
         )
     }
 }

@@ -19,10 +19,10 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -209,7 +209,7 @@ fun MealPhotoScanScreen(vm: AppViewModel, reopen: MealScanRecord?, onDismiss: ()
                     }
                     MealTotalCard(items.value, lang)
                     Text(text(lang, "choose_meal"), fontWeight = FontWeight.SemiBold)
-                    Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         MealType.entries.forEach { type ->
                             FilterChip(selected = meal == type, onClick = { meal = type }, label = { Text(text(lang, type.name.lowercase())) })
                         }

@@ -27,9 +27,9 @@ internal class ModuleCardContent(
     private val lockedOn: Boolean,
     private val language: MutableState<AppLanguage>,
     private val modules: MutableState<Set<TrackingModule>>
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Icon(moduleIcon(module), null, tint = moduleColor(module))
             Spacer(Modifier.width(14.dp))

@@ -24,11 +24,11 @@ fun LazyItemScope.OnboardingItemContent(
         onClick = remember(isSelected, module) {
             ModuleToggleClick(isSelected, module, modulesDelegate)
         },
-        content = ModuleCardContent(
+        content = { ModuleCardContent(
             module = module,
             lockedOn = isSelected,
             language = languageDelegate,
             modules = modulesDelegate
-        )
+        )(this) }
     )
 }

@@ -21,9 +21,9 @@ import androidx.compose.ui.unit.dp
 internal class OnboardingLanguageRow(
     private val language: AppLanguage,
     private val languageState: MutableState<AppLanguage>,
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
             horizontalArrangement = Arrangement.Start,

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
@@ -122,12 +123,13 @@ fun OnboardingScreen(vm: AppViewModel) {
                     val languages = AppLanguage.entries
                     LazyColumn(content, verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         item { StepTitle(text(lang, "choose_language"), text(lang, "language_body")) }
+                        // Called from a lambda: the Compose compiler gives a class that implements a
+                        // composable function type no working Function bridge.
                         items(
                             languages.size,
                             LanguageItemKey({ it.tag }, languages),
-                            LanguageItemContentType(LanguageNullContentType, languages),
-                            LanguageItemContent(languages, language)
-                        )
+                            LanguageItemContentType(LanguageNullContentType, languages)
+                        ) { LanguageItemContent(languages, language)(this, it) }
                     }
                 }
                 OnboardingStep.PLAN -> StepColumn(content) { PlanFields(plan, draft, lang) }
@@ -195,6 +197,7 @@ private fun <T> Choices(title: String?, options: List<T>, selected: T, label: (T
             verticalAlignment = Alignment.CenterVertically
         ) {
             RadioButton(selected = option == selected, onClick = null)
+            Spacer(Modifier.width(8.dp))
             Text(label(option))
         }
     }

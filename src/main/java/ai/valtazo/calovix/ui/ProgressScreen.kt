@@ -126,7 +126,7 @@ fun ProgressScreen(vm: AppViewModel, modifier: Modifier, onBack: () -> Unit) {
     if (showPaywall) PaywallDialog(vm) { showPaywall = false }
 }
 
-// Screen title with a back button; the button's description lets tests find it in either direction.
+// Screen title with a back button; the icon has no description, so the button carries the label.
 @Composable
 internal fun BackHeader(title: String, backLabel: String, onBack: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {

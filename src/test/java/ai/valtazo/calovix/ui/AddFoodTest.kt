@@ -70,6 +70,8 @@ class AddFoodTest {
     }
 
     @Test fun typedBarcodeFoundOnServerOrNotFound() {
+        compose.onNode(hasContentDescription("Barcode")).performClick()
+        waitFor("Scanner cannot start here.")
         field("Search foods").performTextInput("4001234000268")
         waitFor("Rice, cooked")
         compose.onNodeWithText("Cancel").performClick()

@@ -30,6 +30,8 @@ import org.junit.rules.TestName
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+// AndroidViewModelFactory keeps the first test's Application in a static, so later tests would get a
+// view model over that test's storage; clearing it makes each test's view model use its own app.
 @RunWith(RobolectricTestRunner::class)
 class HomeDiaryTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -112,6 +112,10 @@ class MealPhotoScanTest {
         val photo = File(compose.activity.filesDir, "meal_scans").listFiles()!!.single()
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(photo.path, it) }
         assertEquals(1024 to 768, bounds.outWidth to bounds.outHeight)
+        // The view model starts the trial inside the first composition, so its first server quota
+        // can carry the tier from before the trial; a refresh reads the settled tier.
+        compose.runOnUiThread { vm.refreshRemoteQuota() }
+        compose.waitUntil(10_000) { vm.aiQuota().limit == 70 }
         val remaining = vm.aiQuota().remaining
 
         analyze("chicken breast, rice cooked with olive oil")

@@ -26,10 +26,8 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -79,7 +77,6 @@ class ProgressProfileTest {
 
     @Test fun freeProgressShowsWeekTrendsAndGatesAdvancedTrendsBehindPaywallWithoutBilling() {
         tab("Progress")
-        compose.onRoot().printToLog("DBG"); println(vm.diary.size)
         shown("Calories: 2100 kcal/day")
         shown("Steps: 8000/day")
         shown("Sleep: 7h 30m/night")
@@ -123,22 +120,26 @@ class ProgressProfileTest {
     }
 
     @Test fun languageSwitchedToArabicTurnsRightToLeftAndBack() {
+        val width = compose.onRoot().fetchSemanticsNode().size.width
+        // Home is the first navigation item: at the left in LTR, at the right in RTL.
+        fun homeX(language: AppLanguage) = compose.onNode(hasText(text(language, "home")) and isSelectable()).fetchSemanticsNode().positionInRoot.x
         tab("Profile")
         profileRow(hasText("العربية")).performClick()
+        compose.waitForIdle()
         assertEquals(AppLanguage.ARABIC, vm.preferences.language)
-        compose.onNode(hasText(text(AppLanguage.ARABIC, "profile")) and isSelectable()).assertExists()
-        val width = compose.onRoot().fetchSemanticsNode().size.width
-        val rtlBack = compose.onNodeWithContentDescription(text(AppLanguage.ARABIC, "back")).fetchSemanticsNode().positionInRoot.x
-        assertTrue("back button on the right in RTL", rtlBack > width / 2)
+        profileRow(hasText(text(AppLanguage.ARABIC, "app_language"))).assertExists()
+        assertTrue(homeX(AppLanguage.ARABIC) > width / 2)
         profileRow(hasText("English")).performClick()
+        compose.waitForIdle()
         assertEquals(AppLanguage.ENGLISH, vm.preferences.language)
-        assertTrue(compose.onNodeWithContentDescription("Back").fetchSemanticsNode().positionInRoot.x < width / 2)
+        assertTrue(homeX(AppLanguage.ENGLISH) < width / 2)
     }
 
     @Test fun moduleTurnedOffDisappearsFromHome() {
         compose.onNodeWithText("Water today").assertExists()
         tab("Profile")
         profileRow(isToggleable() and hasAnySibling(hasText("Water"))).performClick()
+        compose.waitForIdle()
         assertTrue(TrackingModule.WATER !in vm.preferences.trackingModules)
         tab("Home")
         assertTrue(compose.onAllNodesWithText("Water today").fetchSemanticsNodes().isEmpty())
