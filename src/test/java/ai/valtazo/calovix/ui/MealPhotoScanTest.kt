@@ -7,6 +7,7 @@ import ai.valtazo.calovix.data.AppRepository
 import ai.valtazo.calovix.data.MealScanRecord
 import ai.valtazo.calovix.data.MealType
 import ai.valtazo.calovix.data.ScannedMealItem
+import ai.valtazo.calovix.data.SubscriptionState
 import ai.valtazo.calovix.seedOnboarded
 import android.app.Activity
 import android.app.Application
@@ -71,7 +72,11 @@ class MealPhotoScanTest {
                 val item = ScannedMealItem("Rice, cooked", 150.0, 195.0, 4.1, 42.3, 0.4, confidence = 0.9)
                 AppRepository(app).saveMealScans(listOf(MealScanRecord("h1", System.currentTimeMillis(), "2025-01-06", photo.path, 195.0, 4.1, 42.3, 0.4, overallConfidence = 0.9, items = listOf(item))))
             }
-            else -> seedOnboarded()
+            else -> {
+                seedOnboarded()
+                // A trial already running, so the first quota the app asks the server for is Premium+'s.
+                AppRepository(app).saveSubscription(SubscriptionState(trialStartedAtMs = System.currentTimeMillis(), trialEndsAtMs = System.currentTimeMillis() + 86_400_000L))
+            }
         }
     }
 
@@ -112,10 +117,6 @@ class MealPhotoScanTest {
         val photo = File(compose.activity.filesDir, "meal_scans").listFiles()!!.single()
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(photo.path, it) }
         assertEquals(1024 to 768, bounds.outWidth to bounds.outHeight)
-        // The view model starts the trial inside the first composition, so its first server quota
-        // can carry the tier from before the trial; a refresh reads the settled tier.
-        compose.runOnUiThread { vm.refreshRemoteQuota() }
-        compose.waitUntil(10_000) { vm.aiQuota().limit == 70 }
         val remaining = vm.aiQuota().remaining
 
         analyze("chicken breast, rice cooked with olive oil")
