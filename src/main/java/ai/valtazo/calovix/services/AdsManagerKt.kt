@@ -26,7 +26,8 @@ fun FreeScanBannerAd(modifier: Modifier = Modifier) {
     }
 
     // This reads Compose state, so a change in consent swaps the banner and the spacer. The
-    // factory builds and loads the AdView once per entry into composition.
+    // factory builds and loads the AdView once per entry into composition, and onRelease destroys
+    // it when it leaves, so its web view and refresh timers don't outlive the banner.
     AndroidView(
         modifier = modifier
             .fillMaxWidth()
@@ -37,6 +38,7 @@ fun FreeScanBannerAd(modifier: Modifier = Modifier) {
                 setAdSize(AdSize.BANNER)
                 loadAd(AdRequest.Builder().build())
             }
-        }
+        },
+        onRelease = { it.destroy() }
     )
 }

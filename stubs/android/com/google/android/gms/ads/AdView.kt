@@ -22,6 +22,9 @@ class AdView(context: Context) : View(context) {
 
     fun loadAd(request: AdRequest) = invalidate()
 
+    // The stand-in holds no web view or timers, so there is nothing to release.
+    fun destroy() {}
+
     override fun onDraw(canvas: Canvas) {
         canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), fill)
         // The baseline is moved down by half the text height so the word sits in the vertical centre.
