@@ -24,12 +24,12 @@ internal fun DayNavigation(vm: AppViewModel) {
     val today = LocalDate.now()
     val date = vm.selectedDate
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = { vm.setDate(date.minusDays(1)) }, content = `ComposableSingletons$ScreensKt`.`lambda$244570657`)
+        IconButton(onClick = { vm.setDate(date.minusDays(1)) }, content = ScreenIcons.chevronLeftIcon)
         val label = if (date == today) text(language, "today")
         else date.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).withLocale(localeFor(language)))
         Text(label, Modifier.weight(1f), fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
         if (date < today) TextButton(onClick = { vm.setDate(today) }) { Text(text(language, "today")) }
-        IconButton(onClick = { vm.setDate(date.plusDays(1)) }, enabled = date < today, content = `ComposableSingletons$ScreensKt`.`lambda$-558986294`)
+        IconButton(onClick = { vm.setDate(date.plusDays(1)) }, enabled = date < today, content = ScreenIcons.chevronRightIcon)
     }
 }
 

@@ -188,7 +188,7 @@ private fun CoachCard(language: AppLanguage, advice: SmartNutritionAdvice, showW
     val protein = advice.missingProteinG.roundToInt()
     val fiber = advice.missingFiberG.roundToInt()
     Row(verticalAlignment = Alignment.CenterVertically) {
-        `ComposableSingletons$ScreensKt`.`lambda$-346731902`()
+        ScreenIcons.autoAwesomeIcon()
         Spacer(Modifier.width(8.dp))
         Text(coachText(language, "coach_title"), fontWeight = FontWeight.Bold)
     }

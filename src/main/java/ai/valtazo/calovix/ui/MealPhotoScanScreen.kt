@@ -164,7 +164,7 @@ fun MealPhotoScanScreen(vm: AppViewModel, reopen: MealScanRecord?, onDismiss: ()
         Surface(Modifier.fillMaxSize()) {
             Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = ::close, content = `ComposableSingletons$ScreensKt`.`lambda$244570657`)
+                    IconButton(onClick = ::close, content = ScreenIcons.chevronLeftIcon)
                     Text(text(lang, "meal_scan_title"), Modifier.weight(1f), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                     Text(textFormat(lang, "scans_remaining", "remaining" to quota.remaining, "limit" to quota.limit), style = MaterialTheme.typography.labelMedium)
                 }
@@ -229,7 +229,7 @@ private fun ScanPhoto(path: String?, lang: AppLanguage) {
     val bitmap = remember(path) { path?.let { BitmapFactory.decodeFile(it)?.asImageBitmap() } }
     Box(Modifier.fillMaxWidth().height(220.dp).clip(RoundedCornerShape(16.dp)).background(CalovixColors.Teal), contentAlignment = Alignment.Center) {
         if (bitmap != null) Image(bitmap, text(lang, "meal_photo"), Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-        else `ComposableSingletons$ScreensKt`.`lambda$-1724806066`()
+        else ScreenIcons.whiteCameraIcon()
     }
 }
 

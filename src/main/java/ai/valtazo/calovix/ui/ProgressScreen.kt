@@ -133,7 +133,7 @@ internal fun BackHeader(title: String, backLabel: String, onBack: () -> Unit) {
         IconButton(
             onClick = onBack,
             modifier = Modifier.semantics { contentDescription = backLabel },
-            content = `ComposableSingletons$ScreensKt`.`lambda$244570657`
+            content = ScreenIcons.chevronLeftIcon
         )
         Text(title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
     }

@@ -20,49 +20,49 @@ import androidx.compose.ui.graphics.Color
  * Each lambda here is built once and shared, so a slot given one of these receives the same
  * instance on every recomposition.
  */
-object `ComposableSingletons$ScreensKt` {
+object ScreenIcons {
 
 /**
  * contentDescription is null in every icon here, so screen readers skip them; any label must come
  * from the enclosing control.
  */
-internal val `lambda$-346731902`: @Composable () -> Unit = {
+internal val autoAwesomeIcon: @Composable () -> Unit = {
     Icon(imageVector =
     Icons.Default.AutoAwesome,
         contentDescription = null)
 }
 
-internal val `lambda$244570657`: @Composable () -> Unit = {
+internal val chevronLeftIcon: @Composable () -> Unit = {
     Icon(imageVector =
     Icons.Default.ChevronLeft,
         contentDescription = null)
 }
 
-internal val `lambda$-558986294`: @Composable () -> Unit = {
+internal val chevronRightIcon: @Composable () -> Unit = {
     Icon(imageVector =
     Icons.Default.ChevronRight,
         contentDescription = null)
 }
 
-internal val `lambda$-1464048958`: @Composable () -> Unit = {
+internal val infoIcon: @Composable () -> Unit = {
     Icon(imageVector =
     Icons.Default.Info,
         contentDescription = null)
 }
 
-internal val `lambda$-1988411171`: @Composable () -> Unit = {
+internal val searchIcon: @Composable () -> Unit = {
     Icon(imageVector =
     Icons.Default.Search,
         contentDescription = null)
 }
 
-internal val `lambda$-303618362`: @Composable () -> Unit = {
+internal val micIcon: @Composable () -> Unit = {
     Icon(imageVector =
     Icons.Default.Mic,
         contentDescription = null)
 }
 
-internal val `lambda$-672658627`: @Composable () -> Unit = {
+internal val qrCodeScannerIcon: @Composable () -> Unit = {
     Icon(imageVector =
     Icons.Default.QrCodeScanner,
         contentDescription = null)
@@ -71,11 +71,11 @@ internal val `lambda$-672658627`: @Composable () -> Unit = {
 /**
  * The star is a text glyph, so it takes the enclosing text style and content color.
  */
-internal val `lambda$1731118035`: @Composable () -> Unit = {
+internal val starGlyph: @Composable () -> Unit = {
     Text(text = "★")
 }
 
-internal val `lambda$-1724806066`: @Composable () -> Unit = {
+internal val whiteCameraIcon: @Composable () -> Unit = {
     Box(
         contentAlignment = Alignment.Center) {
         // The fixed white tint overrides LocalContentColor, so the icon does not follow the
