@@ -1,5 +1,3 @@
-@file:JvmName("AdsManagerKt")
-
 package ai.valtazo.calovix.services
 
 import androidx.compose.foundation.layout.fillMaxWidth
