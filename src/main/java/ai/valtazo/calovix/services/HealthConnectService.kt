@@ -161,7 +161,7 @@ object HealthConnectService {
     }
 
     private fun friendlySource(packageName: String): String = when (packageName) {
-        "com.sec.android.app.shealth" -> "Samsung Health"
+        SAMSUNG_HEALTH_PACKAGE -> "Samsung Health"
         GOOGLE_FIT_PACKAGE -> "Google Fit"
         "com.google.android.apps.pixelmigrate" -> "Google Health data"
         PROVIDER_PACKAGE -> "Health Connect"
