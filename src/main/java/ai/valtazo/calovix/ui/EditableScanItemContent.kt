@@ -45,7 +45,7 @@ internal class EditableScanItemContent(private val item: EditableScanItem, priva
             // The field shows gramsText as typed rather than a number, so partial input such as
             // "12." stays editable. The decimal keyboard is only a hint, so the handler can still
             // receive any text.
-            OutlinedTextField(value = item.gramsText, onValueChange = { GramsChangeHandler(it = it, items = items, index = index, item = item) }, modifier = Modifier.fillMaxWidth(), label = { GramsFieldLabel(language) }, suffix = { GramsSuffix() }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), singleLine = true)
+            OutlinedTextField(value = item.gramsText, onValueChange = { GramsChangeHandler(gramsText = it, items = items, index = index, item = item) }, modifier = Modifier.fillMaxWidth(), label = { GramsFieldLabel(language) }, suffix = { GramsSuffix() }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), singleLine = true)
             // Calories are rounded to whole kcal, so 152.6 shows as 153.
             Text("${item.calories.roundToInt()} kcal • ${text(language, "protein")} ${oneDecimal(item.protein)} g • ${text(language, "carbs")} ${oneDecimal(item.carbs)} g • ${text(language, "fat")} ${oneDecimal(item.fat)} g", fontWeight = FontWeight.SemiBold)
             Text("${text(language, "fiber")} ${oneDecimal(item.fiber)} g • ${text(language, "sugars")} ${oneDecimal(item.sugars)} g • ${text(language, "starches")} ${oneDecimal(item.starches)} g", style = MaterialTheme.typography.bodySmall)

@@ -34,9 +34,9 @@ internal fun DeleteScanItemIcon(language: AppLanguage) {
 }
 
 // Keeps the text as typed; EditableScanItem.grams reads it leniently.
-internal fun GramsChangeHandler(it: String, items: MutableState<List<EditableScanItem>>, index: Int, item: EditableScanItem) {
+internal fun GramsChangeHandler(gramsText: String, items: MutableState<List<EditableScanItem>>, index: Int, item: EditableScanItem) {
     if (index !in items.value.indices) return
-    items.value = items.value.toMutableList().also { list -> list[index] = item.copy(gramsText = it) }
+    items.value = items.value.toMutableList().also { list -> list[index] = item.copy(gramsText = gramsText) }
 }
 
 @Composable

@@ -4,8 +4,8 @@ import ai.valtazo.calovix.data.FoodItem
 
 internal class NameTieBreakComparator(private val previous: Comparator<FoodItem>) : Comparator<FoodItem> {
     override fun compare(a: FoodItem, b: FoodItem): Int {
-        val p = previous.compare(a, b)
+        val byPrevious = previous.compare(a, b)
         // Name order applies only when previous reports a tie, such as between two favorites.
-        return if (p != 0) p else compareValues(a.name, b.name)
+        return if (byPrevious != 0) byPrevious else compareValues(a.name, b.name)
     }
 }

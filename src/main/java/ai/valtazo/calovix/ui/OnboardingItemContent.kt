@@ -13,22 +13,22 @@ import androidx.compose.runtime.remember
 fun LazyItemScope.OnboardingItemContent(
     items: List<TrackingModule>,
     index: Int,
-    modulesDelegate: MutableState<Set<TrackingModule>>,
-    languageDelegate: MutableState<AppLanguage>
+    modulesState: MutableState<Set<TrackingModule>>,
+    languageState: MutableState<AppLanguage>
 ) {
     // index must lie within items, otherwise this throws IndexOutOfBoundsException.
     val module = items[index]
-    val isSelected = module == TrackingModule.NUTRITION
+    val lockedOn = module == TrackingModule.NUTRITION
 
     Card(
-        onClick = remember(isSelected, module) {
-            ModuleToggleClick(isSelected, module, modulesDelegate)
+        onClick = remember(lockedOn, module) {
+            ModuleToggleClick(lockedOn, module, modulesState)
         },
         content = { ModuleCardContent(
             module = module,
-            lockedOn = isSelected,
-            language = languageDelegate,
-            modules = modulesDelegate
+            lockedOn = lockedOn,
+            language = languageState,
+            modules = modulesState
         )(this) }
     )
 }
