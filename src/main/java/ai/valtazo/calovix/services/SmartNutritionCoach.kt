@@ -101,7 +101,7 @@ object SmartNutritionCoach {
         val caloriePenalty = if (calorieGap > 0 && food.calories > calorieGap) 0.35 else 0.0
         // Calories are floored at 50 so very low-calorie or zero-calorie foods cannot divide by
         // zero or dominate the ranking.
-        val dataDensity = (food.protein * 4.0 + food.fiber * 5.0) / food.calories.coerceAtLeast(50.0)
-        return (proteinCoverage * 1.8) + (fiberCoverage * 1.6) + dataDensity - caloriePenalty
+        val nutrientDensity = (food.protein * 4.0 + food.fiber * 5.0) / food.calories.coerceAtLeast(50.0)
+        return (proteinCoverage * 1.8) + (fiberCoverage * 1.6) + nutrientDensity - caloriePenalty
     }
 }

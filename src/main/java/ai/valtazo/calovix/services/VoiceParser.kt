@@ -20,7 +20,7 @@ object VoiceParser {
         /**
          * Ties keep the earliest food in the list. A best score of zero returns null.
          */
-        val candidates = foods.map { food ->
+        val best = foods.map { food ->
             val kw = food.name.lowercase()
             val score = when {
                 normalized.contains(kw) -> 1.0
@@ -32,8 +32,8 @@ object VoiceParser {
             food to score
         }.maxByOrNull { it.second }
 
-        return if (candidates != null && candidates.second > 0.0) {
-            Match(candidates.first, quantity, candidates.second)
+        return if (best != null && best.second > 0.0) {
+            Match(best.first, quantity, best.second)
         } else null
     }
 }
